@@ -72,10 +72,10 @@ public class Loading extends Activity {
     private String messageSatoshiTime = "";
     private int totalSatoshi = 0;
 
-    public static int unusedCounter =  0;
-    public static int showFirstInterval = 1;
-    public static int showIntervalEvery = 1;
-    public static int showRewardEvery = 12;
+    public static int adGameCounter =  0;
+    public static int firstAdInterval = 1;
+    public static int adInterval = 1;
+    public static int rateDialogInterval = 12;
 
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -339,11 +339,11 @@ public class Loading extends Activity {
 
                     totalSatoshi = jsonObjectResponse.getInt("total_satoshi");
 
-                    showFirstInterval = jsonObjectResponse.getInt("show_i_first");
+                    firstAdInterval = jsonObjectResponse.getInt("show_i_first");
 
-                    showIntervalEvery = jsonObjectResponse.getInt("show_i_every");
+                    adInterval = jsonObjectResponse.getInt("show_i_every");
 
-                    showRewardEvery = jsonObjectResponse.getInt("show_r_every");
+                    rateDialogInterval = jsonObjectResponse.getInt("show_r_every");
                 }
             }
             catch (JSONException e1) {}
