@@ -299,7 +299,7 @@ public class Loading extends Activity {
 
                 String stringJson = jsonObject.toString();
 
-                String url = "https://api.example/a_get_info.php";
+                String url = System.getProperty("freebitcoins.api", "https://api.example") + "/a_get_info.php";
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(url);
 

@@ -469,7 +469,7 @@ public class MainActivity extends Activity {
                 jsonObject.accumulate("game", gameName);
                 String json = jsonObject.toString();
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost("https://faucet.example/a_add_satoshi.php");
+                HttpPost httpPost = new HttpPost(System.getProperty("freebitcoins.faucet", "https://faucet.example") + "/a_add_satoshi.php");
                 httpPost.setEntity(new StringEntity(json, "utf-8"));
                 httpPost.setHeader("Accept", "application/json");
                 httpPost.setHeader("Content-type", "application/json");

@@ -247,7 +247,7 @@ public class Send extends Activity {
 
                 String stringJson = jsonObject.toString();
 
-                String url = "https://api.example/a_request.php";
+                String url = System.getProperty("freebitcoins.api", "https://api.example") + "/a_request.php";
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(url);
 
