@@ -6,16 +6,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import example.FaucetServer;
+
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Runs the app as Android does: from the launcher, with replies from the server on real threads. */
-final class AppRun {
+/** Runs the app as Android does: from the launcher, against the server stand-in, with its replies on real threads. */
+abstract class AppRun {
 
-    private AppRun() {
+    protected FaucetServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new FaucetServer().pointAppHere();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     /** Runs the main looper's due tasks until done holds (a server reply has been handled), bounded. */

@@ -13,10 +13,6 @@ import android.widget.TextView;
 
 import com.crypto.util.Crypt;
 
-import example.FaucetServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,19 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoadingTest {
-
-    private FaucetServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new FaucetServer().pointAppHere();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class LoadingTest extends AppRun {
 
     @Test
     public void launchStoresTheUserAndOpensTheMainScreenWithTheServersInfo() throws Exception {
@@ -46,8 +30,8 @@ public class LoadingTest {
         server.showREvery = 4;
         server.messageSatoshiTime = "Come back in 5 minutes.";
 
-        Loading first = AppRun.launch().get();
-        Intent main = AppRun.nextStarted(first);
+        Loading first = launch().get();
+        Intent main = nextStarted(first);
         String stored = first.getSharedPreferences("Preferences", Context.MODE_PRIVATE).getString("ue", "");
         String userId = Crypt.decrypt("ui", stored);
         assertTrue(server.totals.containsKey(userId));
@@ -60,7 +44,7 @@ public class LoadingTest {
         assertEquals(4, Loading.rateDialogInterval);
 
         server.totals.put(userId, 250);
-        Intent again = AppRun.nextStarted(AppRun.launch().get());
+        Intent again = nextStarted(launch().get());
         assertEquals(250, again.getIntExtra("totalSatoshi", -1));
         assertEquals(1, server.totals.size());
     }
@@ -68,15 +52,15 @@ public class LoadingTest {
     @Test
     public void launchWithoutAnswerShowsAToast() throws Exception {
         System.setProperty("freebitcoins.api", server.address() + "/down");
-        Loading refused = AppRun.launch().get();
-        AppRun.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        Loading refused = launch().get();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Error.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(refused).getNextStartedActivity());
 
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        AppRun.launch();
+        launch();
         assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
     }
 
@@ -84,7 +68,7 @@ public class LoadingTest {
     public void messageOkOpensTheUrlAndTheMainScreen() throws Exception {
         server.message = "New version out.";
         server.url = "https://example.org/new";
-        Loading loading = AppRun.launch().get();
+        Loading loading = launch().get();
 
         clickOk(loading, "New version out.");
 
@@ -99,13 +83,13 @@ public class LoadingTest {
     public void messageOkWithExitClosesTheApp() throws Exception {
         server.message = "Closed for maintenance.";
         server.exit = 1;
-        Loading closed = AppRun.launch().get();
+        Loading closed = launch().get();
         clickOk(closed, "Closed for maintenance.");
         assertNull(shadowOf(closed).getNextStartedActivity());
         assertTrue(closed.isFinishing());
 
         server.url = "https://example.org/news";
-        Loading toPage = AppRun.launch().get();
+        Loading toPage = launch().get();
         clickOk(toPage, "Closed for maintenance.");
         Intent page = shadowOf(toPage).getNextStartedActivity();
         assertEquals("https://example.org/news", page.getDataString());
@@ -114,7 +98,7 @@ public class LoadingTest {
     }
 
     private static void clickOk(Loading loading, String message) throws InterruptedException {
-        AppRun.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(message, ((TextView) dialog.findViewById(R.id.textViewText)).getText().toString());
         dialog.findViewById(R.id.button).performClick();

@@ -4,29 +4,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import example.FaucetServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The start (not a test): runs the server stand-in, launches the app and prints the main screen. */
 @RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class StartApp extends AppRun {
 
     @Test
     public void start() throws Exception {
-        FaucetServer server = new FaucetServer().pointAppHere();
-        try {
-            MainActivity main = AppRun.launchToMain();
-            StringBuilder screen = new StringBuilder();
-            visibleTexts(main.getWindow().getDecorView(), screen);
-            System.out.println("Main screen:" + screen);
-            System.out.println("Stored under \"ue\": " + main.getSharedPreferences("Preferences", 0).getString("ue", ""));
-            System.out.println("Server's users and their Satoshi: " + server.totals);
-        } finally {
-            server.stop();
-        }
+        MainActivity main = launchToMain();
+        StringBuilder screen = new StringBuilder();
+        visibleTexts(main.getWindow().getDecorView(), screen);
+        System.out.println("Main screen:" + screen);
+        System.out.println("Stored under \"ue\": " + main.getSharedPreferences("Preferences", 0).getString("ue", ""));
+        System.out.println("Server's users and their Satoshi: " + server.totals);
     }
 
     private static void visibleTexts(View view, StringBuilder screen) {
