@@ -87,8 +87,7 @@ public class MainActivityTest extends AppRun {
         StringBuilder shown = new StringBuilder();
         for (int game = 1; game <= 8; game++) {
             ShadowToast.reset();
-            win(main);
-            next(main);
+            play(main);
             shown.append(ShadowToast.showedToast("Interstitial ad") ? "A" : "-");
         }
         assertEquals("-A--A--A", shown.toString());
@@ -137,10 +136,15 @@ public class MainActivityTest extends AppRun {
     /** Plays (wins) whatever shows until the wanted problem comes up, bounded. */
     static void playUntil(MainActivity main, int problem) throws InterruptedException {
         for (int i = 0; i < 40 && shownProblem(main) != problem; i++) {
-            win(main);
-            next(main);
+            play(main);
         }
         assertEquals(problem, shownProblem(main));
+    }
+
+    /** Wins the game on screen and waits for the next one. */
+    static void play(MainActivity main) throws InterruptedException {
+        win(main);
+        next(main);
     }
 
     /** Answers the problem on screen right, or picks the first card. */

@@ -1,5 +1,6 @@
 package com.lanrarel.freebitcoins;
 
+import static com.lanrarel.freebitcoins.MainActivityTest.play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -82,11 +83,6 @@ public class RatingTest extends AppRun {
         play(restarted);
         play(restarted);
         assertNull(rateDialog());
-    }
-
-    private static void play(MainActivity main) throws InterruptedException {
-        MainActivityTest.win(main);
-        MainActivityTest.next(main);
     }
 
     /** The rate dialog, if it shows. */
