@@ -304,6 +304,8 @@ public class Send extends Activity {
                     }
                     else{
 
+                        totalSatoshi = pendingSatoshi;
+                        totalSatoshiView.setText(totalSatoshi + " Satoshi");
                         Toast.makeText(getApplicationContext(), "Error.", Toast.LENGTH_SHORT).show();
                     }
                 }

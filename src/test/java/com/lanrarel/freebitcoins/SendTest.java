@@ -66,6 +66,7 @@ public class SendTest extends AppRun {
         refused.findViewById(R.id.buttonSend).performClick();
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Error.", ShadowToast.getTextOfLatestToast());
+        assertEquals("20000 Satoshi", text(refused, R.id.textViewTotalSatoshiNumber));
         assertTrue(server.requests.isEmpty());
 
         refused.findViewById(R.id.imageButtonBack).performClick();
