@@ -511,6 +511,9 @@ public class MainActivity extends Activity {
                     } else {
                         Toast toast = Toast.makeText(getApplicationContext(), "Error.", Toast.LENGTH_SHORT);
                         toast.show();
+                        totalSatoshi = totalSatoshi - earnedSatoshi;
+                        totalSatoshiText.setText(totalSatoshi + " Satoshi");
+                        showProblem();
                     }
                 }
             });

@@ -79,6 +79,16 @@ public class MainActivityTest extends AppRun {
     }
 
     @Test
+    public void failedSubmissionTakesTheWinBackAndShowsANewProblem() throws Exception {
+        MainActivity main = launchToMain();
+        int before = total(main);
+        System.setProperty("freebitcoins.faucet", server.address() + "/down");
+        play(main);
+        assertEquals("Error.", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, total(main));
+    }
+
+    @Test
     public void interstitialShowsAtTheFirstIntervalThenEveryInterval() throws Exception {
         server.showIFirst = 2;
         server.showIEvery = 3;
