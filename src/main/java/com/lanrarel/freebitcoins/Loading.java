@@ -95,7 +95,7 @@ public class Loading extends Activity {
         textView3.setTypeface(typeface);
         textView4.setTypeface(typeface);
 
-        // Animates the loading dots every 400 ms until loading is finished
+        // Animates the loading dots every 400 ms until loading is finished or the screen is destroyed
         final Handler handler = new Handler();
         Runnable runnable = new Runnable() {
 
@@ -197,6 +197,14 @@ public class Loading extends Activity {
             ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription(getString(R.string.app_name), launchIcon, Color.parseColor("#fda000"));
             this.setTaskDescription(taskDescription);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        loadingFinished = true;
+
+        super.onDestroy();
     }
 
     private class MessageDialog extends Dialog {

@@ -1067,4 +1067,10 @@ public class MainActivity extends Activity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        loadingStopped = true;
+        super.onDestroy();
+    }
 }

@@ -17,7 +17,9 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +88,17 @@ public class MainActivityTest extends AppRun {
         play(main);
         assertEquals("Error.", ShadowToast.getTextOfLatestToast());
         assertEquals(before, total(main));
+    }
+
+    @Test
+    public void loadingDotsStopWhenTheScreenCloses() throws Exception {
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, nextStarted(launch().get())).setup();
+        TextView dot = controller.get().findViewById(R.id.textViewLoading1);
+        controller.pause().stop().destroy();
+        String before = dot.getText().toString();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(before, dot.getText().toString());
     }
 
     @Test
