@@ -58,7 +58,7 @@ import org.json.JSONObject;
 public class MainActivity extends Activity {
 
     private TextView totalSatoshiText;
-    private com.google.android.gms.ads.AdView bannerAd;
+    private AdView bannerAd;
     private NativeExpressAdView nativeAdView;
     private InterstitialAd interstitialAd;
     private Typeface font;
@@ -384,11 +384,11 @@ public class MainActivity extends Activity {
         interstitialAd.loadAd(adRequest);
 
         bannerAd = findViewById(R.id.adView);
-        com.google.android.gms.ads.AdRequest adRequest2 = new AdRequest.Builder().build();
+        AdRequest adRequest2 = new AdRequest.Builder().build();
         bannerAd.loadAd(adRequest2);
         bannerAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 topAdLoaded = 1;
             }
 
@@ -420,7 +420,7 @@ public class MainActivity extends Activity {
         nativeAdView.loadAd(builder.build());
         nativeAdView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 bottomAdLoaded = 1;
             }
 
@@ -701,8 +701,8 @@ public class MainActivity extends Activity {
                                         Loading.firstAdInterval = 0;
                                         Loading.adGameCounter = 0;
 
-                                        if (interstitialAd.a()) {
-                                            interstitialAd.b();
+                                        if (interstitialAd.isLoaded()) {
+                                            interstitialAd.show();
                                         } else {
                                             interstitialAd = new InterstitialAd(getApplicationContext());
                                             interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
@@ -710,9 +710,9 @@ public class MainActivity extends Activity {
                                             interstitialAd.loadAd(adRequest);
                                             interstitialAd.setAdListener(new AdListener() {
                                                 @Override
-                                                public void a() {
-                                                    if (interstitialAd.a()) {
-                                                        interstitialAd.b();
+                                                public void onAdLoaded() {
+                                                    if (interstitialAd.isLoaded()) {
+                                                        interstitialAd.show();
                                                         interstitialAd = new InterstitialAd(getApplicationContext());
                                                         interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
                                                         AdRequest adRequest = new AdRequest.Builder().build();
@@ -789,8 +789,8 @@ public class MainActivity extends Activity {
                                         Loading.firstAdInterval = 0;
                                         Loading.adGameCounter = 0;
 
-                                        if (interstitialAd.a()) {
-                                            interstitialAd.b();
+                                        if (interstitialAd.isLoaded()) {
+                                            interstitialAd.show();
                                         } else {
                                             interstitialAd = new InterstitialAd(getApplicationContext());
                                             interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
@@ -798,9 +798,9 @@ public class MainActivity extends Activity {
                                             interstitialAd.loadAd(adRequest);
                                             interstitialAd.setAdListener(new AdListener() {
                                                 @Override
-                                                public void a() {
-                                                    if (interstitialAd.a()) {
-                                                        interstitialAd.b();
+                                                public void onAdLoaded() {
+                                                    if (interstitialAd.isLoaded()) {
+                                                        interstitialAd.show();
                                                         interstitialAd = new InterstitialAd(getApplicationContext());
                                                         interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
                                                         AdRequest adRequest = new AdRequest.Builder().build();
@@ -873,8 +873,8 @@ public class MainActivity extends Activity {
                                 Loading.firstAdInterval = 0;
                                 Loading.adGameCounter = 0;
 
-                                if (interstitialAd.a()) {
-                                    interstitialAd.b();
+                                if (interstitialAd.isLoaded()) {
+                                    interstitialAd.show();
                                 } else {
                                     interstitialAd = new InterstitialAd(getApplicationContext());
                                     interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
@@ -882,9 +882,9 @@ public class MainActivity extends Activity {
                                     interstitialAd.loadAd(adRequest);
                                     interstitialAd.setAdListener(new AdListener() {
                                         @Override
-                                        public void a() {
-                                            if (interstitialAd.a()) {
-                                                interstitialAd.b();
+                                        public void onAdLoaded() {
+                                            if (interstitialAd.isLoaded()) {
+                                                interstitialAd.show();
                                                 interstitialAd = new InterstitialAd(getApplicationContext());
                                                 interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
                                                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -946,8 +946,8 @@ public class MainActivity extends Activity {
                                 Loading.firstAdInterval = 0;
                                 Loading.adGameCounter = 0;
 
-                                if (interstitialAd.a()) {
-                                    interstitialAd.b();
+                                if (interstitialAd.isLoaded()) {
+                                    interstitialAd.show();
                                 } else {
                                     interstitialAd = new InterstitialAd(getApplicationContext());
                                     interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
@@ -955,9 +955,9 @@ public class MainActivity extends Activity {
                                     interstitialAd.loadAd(adRequest);
                                     interstitialAd.setAdListener(new AdListener() {
                                         @Override
-                                        public void a() {
-                                            if (interstitialAd.a()) {
-                                                interstitialAd.b();
+                                        public void onAdLoaded() {
+                                            if (interstitialAd.isLoaded()) {
+                                                interstitialAd.show();
                                                 interstitialAd = new InterstitialAd(getApplicationContext());
                                                 interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
                                                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -1019,8 +1019,8 @@ public class MainActivity extends Activity {
                                 Loading.firstAdInterval = 0;
                                 Loading.adGameCounter = 0;
 
-                                if (interstitialAd.a()) {
-                                    interstitialAd.b();
+                                if (interstitialAd.isLoaded()) {
+                                    interstitialAd.show();
                                 } else {
                                     interstitialAd = new InterstitialAd(getApplicationContext());
                                     interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
@@ -1028,9 +1028,9 @@ public class MainActivity extends Activity {
                                     interstitialAd.loadAd(adRequest);
                                     interstitialAd.setAdListener(new AdListener() {
                                         @Override
-                                        public void a() {
-                                            if (interstitialAd.a()) {
-                                                interstitialAd.b();
+                                        public void onAdLoaded() {
+                                            if (interstitialAd.isLoaded()) {
+                                                interstitialAd.show();
                                                 interstitialAd = new InterstitialAd(getApplicationContext());
                                                 interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
                                                 AdRequest adRequest = new AdRequest.Builder().build();

@@ -33,7 +33,7 @@ public class AdView extends TextView {
     public void loadAd(AdRequest adRequest) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adListener != null) {
-                adListener.a();
+                adListener.onAdLoaded();
             }
         });
     }

@@ -1,5 +1,5 @@
 // Stand-in for the ad service's full-screen ad (com.google.android.gms.ads): fetches nothing. loadAd()
-// makes it ready at once and reports that on the main thread; b() shows it as a toast, once.
+// makes it ready at once and reports that on the main thread; show() shows it as a toast, once.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -30,18 +30,18 @@ public class InterstitialAd {
         loaded = true;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adListener != null) {
-                adListener.a();
+                adListener.onAdLoaded();
             }
         });
     }
 
     /** Is an ad loaded and not shown yet? */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the loaded ad. */
-    public void b() {
+    public void show() {
         if (loaded) {
             loaded = false;
             Toast.makeText(context, "Interstitial ad", Toast.LENGTH_SHORT).show();
