@@ -83,10 +83,10 @@ public class Loading extends Activity {
 
         setContentView(R.layout.loading);
 
-        TextView textView1 = (TextView) findViewById(R.id.textViewLoading1);
-        TextView textView2 = (TextView) findViewById(R.id.textViewLoading2);
-        TextView textView3 = (TextView) findViewById(R.id.textViewLoading3);
-        TextView textView4 = (TextView) findViewById(R.id.textViewLoading4);
+        TextView textView1 = findViewById(R.id.textViewLoading1);
+        TextView textView2 = findViewById(R.id.textViewLoading2);
+        TextView textView3 = findViewById(R.id.textViewLoading3);
+        TextView textView4 = findViewById(R.id.textViewLoading4);
 
         typeface = Typeface.createFromAsset(getAssets(),"fonts/Roboto-Light.ttf");
 
@@ -226,8 +226,8 @@ public class Loading extends Activity {
 
             setContentView(R.layout.custom_dialog_text);
 
-            Button button = (Button) findViewById(R.id.button);
-            TextView textViewText = (TextView) findViewById(R.id.textViewText);
+            Button button = findViewById(R.id.button);
+            TextView textViewText = findViewById(R.id.textViewText);
             Typeface typeface = Typeface.createFromAsset(getAssets(),"fonts/Roboto-Regular.ttf");
             textViewText.setText(message);
             button.setText("OK");
@@ -291,7 +291,7 @@ public class Loading extends Activity {
         }
     }
 
-    class InfoFetchTask extends AsyncTask {
+    class InfoFetchTask extends AsyncTask<String, Void, String> {
 
         int result = 0;
         String message = "";
@@ -406,15 +406,15 @@ public class Loading extends Activity {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
+        protected String doInBackground(String... params) {
 
-            return fetchInfo((String[]) params);
+            return fetchInfo(params);
         }
 
         @Override
-        protected void onPostExecute(Object result) {
+        protected void onPostExecute(String result) {
 
-            showResult((String)result);
+            showResult(result);
         }
     }
 }

@@ -101,15 +101,15 @@ public class MainActivity extends Activity {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.dialog_rate_stars);
 
-            final Button rateButton = (Button)findViewById(R.id.buttonRate);
-            final Button mayBeLaterButton = (Button)findViewById(R.id.buttonLater);
-            final Button noButton = (Button)findViewById(R.id.buttonNo);
+            final Button rateButton = findViewById(R.id.buttonRate);
+            final Button mayBeLaterButton = findViewById(R.id.buttonLater);
+            final Button noButton = findViewById(R.id.buttonNo);
 
-            final ImageButton star1ImageButton = (ImageButton) findViewById(R.id.imageButtonStar1);
-            final ImageButton star2ImageButton = (ImageButton) findViewById(R.id.imageButtonStar2);
-            final ImageButton star3ImageButton = (ImageButton) findViewById(R.id.imageButtonStar3);
-            final ImageButton star4ImageButton = (ImageButton) findViewById(R.id.imageButtonStar4);
-            final ImageButton star5ImageButton = (ImageButton) findViewById(R.id.imageButtonStar5);
+            final ImageButton star1ImageButton = findViewById(R.id.imageButtonStar1);
+            final ImageButton star2ImageButton = findViewById(R.id.imageButtonStar2);
+            final ImageButton star3ImageButton = findViewById(R.id.imageButtonStar3);
+            final ImageButton star4ImageButton = findViewById(R.id.imageButtonStar4);
+            final ImageButton star5ImageButton = findViewById(R.id.imageButtonStar5);
 
             star1ImageButton.setImageResource(R.drawable.ic_star_grey600_48dp);
             star2ImageButton.setImageResource(R.drawable.ic_star_grey600_48dp);
@@ -124,7 +124,7 @@ public class MainActivity extends Activity {
             star5ImageButton.setColorFilter(Color.parseColor("#A0A0A0"), android.graphics.PorterDuff.Mode.SRC_IN);
 
             Typeface fontMedium = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
-            TextView textViewTitle = (TextView)findViewById(R.id.textViewTitle);
+            TextView textViewTitle = findViewById(R.id.textViewTitle);
             textViewTitle.setTypeface(fontMedium);
             rateButton.setTypeface(fontMedium);
             noButton.setTypeface(fontMedium);
@@ -263,8 +263,8 @@ public class MainActivity extends Activity {
 
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.custom_dialog_text);
-            okButton = (Button)findViewById(R.id.button);
-            TextView text = (TextView)findViewById(R.id.textViewText);
+            okButton = findViewById(R.id.button);
+            TextView text = findViewById(R.id.textViewText);
             Typeface fontMedium = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
             text.setText(message);
             okButton.setText("OK");
@@ -415,7 +415,7 @@ public class MainActivity extends Activity {
         nativeAdView.setAdUnitId("ca-app-pub-0000000000000000/2222222222");
 
         AdRequest.Builder builder = new AdRequest.Builder();
-        final LinearLayout adContainer = (LinearLayout) findViewById(R.id.linearLayoutNativeLarge);
+        final LinearLayout adContainer = findViewById(R.id.linearLayoutNativeLarge);
         adContainer.addView(nativeAdView);
         nativeAdView.loadAd(builder.build());
         nativeAdView.setAdListener(new AdListener() {
@@ -535,29 +535,29 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setUpAds();
-        totalSatoshiText = (TextView) findViewById(R.id.textViewTotalSatoshiNumber);
-        sumNumber1Text = (TextView)findViewById(R.id.textViewSumNumber1);
-        sumPlusText = (TextView)findViewById(R.id.textViewSumPlus);
-        sumNumber2Text = (TextView)findViewById(R.id.textViewSumNumber2);
-        sumEqualText = (TextView)findViewById(R.id.textViewSumEqual);
-        sumSolutionInput = (EditText)findViewById(R.id.editTextSumSolution);
-        final Button buttonSumSolutionCheck = (Button)findViewById(R.id.buttonSumCheck);
-        productNumber1Text = (TextView)findViewById(R.id.textViewProductNumber1);
-        productMultiplicationText = (TextView)findViewById(R.id.textViewProductMultiplication);
-        productNumber2Text = (TextView)findViewById(R.id.textViewProductNumber2);
-        productEqualText = (TextView)findViewById(R.id.textViewProductEqual);
-        productSolutionInput = (EditText)findViewById(R.id.editTextProductSolution);
-        final Button productSolutionCheck = (Button)findViewById(R.id.buttonProductCheck);
-        TextView textViewPickACard = (TextView)findViewById(R.id.textViewPickACard);
-        final Button card1 = (Button)findViewById(R.id.buttonCard1);
-        final Button card2 = (Button)findViewById(R.id.buttonCard2);
-        final Button card3 = (Button)findViewById(R.id.buttonCard3);
-        final TextView textViewSend = (TextView) findViewById(R.id.textViewSend);
+        totalSatoshiText = findViewById(R.id.textViewTotalSatoshiNumber);
+        sumNumber1Text = findViewById(R.id.textViewSumNumber1);
+        sumPlusText = findViewById(R.id.textViewSumPlus);
+        sumNumber2Text = findViewById(R.id.textViewSumNumber2);
+        sumEqualText = findViewById(R.id.textViewSumEqual);
+        sumSolutionInput = findViewById(R.id.editTextSumSolution);
+        final Button buttonSumSolutionCheck = findViewById(R.id.buttonSumCheck);
+        productNumber1Text = findViewById(R.id.textViewProductNumber1);
+        productMultiplicationText = findViewById(R.id.textViewProductMultiplication);
+        productNumber2Text = findViewById(R.id.textViewProductNumber2);
+        productEqualText = findViewById(R.id.textViewProductEqual);
+        productSolutionInput = findViewById(R.id.editTextProductSolution);
+        final Button productSolutionCheck = findViewById(R.id.buttonProductCheck);
+        TextView textViewPickACard = findViewById(R.id.textViewPickACard);
+        final Button card1 = findViewById(R.id.buttonCard1);
+        final Button card2 = findViewById(R.id.buttonCard2);
+        final Button card3 = findViewById(R.id.buttonCard3);
+        final TextView textViewSend = findViewById(R.id.textViewSend);
 
-        final TextView textViewLoading1 = (TextView)findViewById(R.id.textViewLoading1);
-        final TextView textViewLoading2 = (TextView)findViewById(R.id.textViewLoading2);
-        final TextView textViewLoading3 = (TextView)findViewById(R.id.textViewLoading3);
-        final TextView textViewLoading4 = (TextView)findViewById(R.id.textViewLoading4);
+        final TextView textViewLoading1 = findViewById(R.id.textViewLoading1);
+        final TextView textViewLoading2 = findViewById(R.id.textViewLoading2);
+        final TextView textViewLoading3 = findViewById(R.id.textViewLoading3);
+        final TextView textViewLoading4 = findViewById(R.id.textViewLoading4);
 
         font = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
         totalSatoshiText.setTypeface(font);

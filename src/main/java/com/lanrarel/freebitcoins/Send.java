@@ -78,11 +78,11 @@ public class Send extends Activity {
 
         setContentView(R.layout.send);
 
-        final ImageButton backImageButton = (ImageButton)findViewById(R.id.imageButtonBack);
-        totalSatoshiView = (TextView) findViewById(R.id.textViewTotalSatoshiNumber);
-        TextView minimumSatoshiTextView = (TextView) findViewById(R.id.textViewMinimumSatoshi);
-        addressInput = (EditText) findViewById(R.id.editTextAddress);
-        Button sendButton = (Button) findViewById(R.id.buttonSend);
+        final ImageButton backImageButton = findViewById(R.id.imageButtonBack);
+        totalSatoshiView = findViewById(R.id.textViewTotalSatoshiNumber);
+        TextView minimumSatoshiTextView = findViewById(R.id.textViewMinimumSatoshi);
+        addressInput = findViewById(R.id.editTextAddress);
+        Button sendButton = findViewById(R.id.buttonSend);
 
         typeface = Typeface.createFromAsset(getAssets(),"fonts/Roboto-Light.ttf");
 
@@ -211,8 +211,8 @@ public class Send extends Activity {
 
             setContentView(R.layout.custom_dialog_text);
 
-            Button button = (Button) findViewById(R.id.button);
-            TextView textViewText = (TextView) findViewById(R.id.textViewText);
+            Button button = findViewById(R.id.button);
+            TextView textViewText = findViewById(R.id.textViewText);
             Typeface typeface = Typeface.createFromAsset(getAssets(),"fonts/Roboto-Regular.ttf");
             textViewText.setText(message);
             button.setText("OK");
@@ -229,7 +229,7 @@ public class Send extends Activity {
         }
     }
 
-    class SendRequestTask extends AsyncTask {
+    class SendRequestTask extends AsyncTask<String, Void, String> {
 
         int result = 0;
         String message = "";
@@ -313,15 +313,15 @@ public class Send extends Activity {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
+        protected String doInBackground(String... params) {
 
-            return sendRequest((String[]) params);
+            return sendRequest(params);
         }
 
         @Override
-        protected void onPostExecute(Object result) {
+        protected void onPostExecute(String result) {
 
-            showResult((String)result);
+            showResult(result);
         }
 
         @Override
@@ -335,7 +335,7 @@ public class Send extends Activity {
             progressDialog.show();
             progressDialog.setContentView(R.layout.dialog_upload);
 
-            TextView textViewProgressDialog = (TextView)progressDialog.findViewById(R.id.textViewProgressDialog);
+            TextView textViewProgressDialog = progressDialog.findViewById(R.id.textViewProgressDialog);
 
             textViewProgressDialog.setTypeface(typeface);
 
