@@ -384,8 +384,8 @@ public class MainActivity extends Activity {
         interstitialAd.loadAd(adRequest);
 
         bannerAd = findViewById(R.id.adView);
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        bannerAd.loadAd(adRequest2);
+        AdRequest bannerAdRequest = new AdRequest.Builder().build();
+        bannerAd.loadAd(bannerAdRequest);
         bannerAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -477,18 +477,18 @@ public class MainActivity extends Activity {
                 InputStream inputStream = httpResponse.getEntity().getContent();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, Charset.forName("utf-8")), 8);
                 String line;
-                String json2 = "";
+                String response = "";
                 while ((line = reader.readLine()) != null) {
-                    json2 += line;
+                    response += line;
                 }
                 inputStream.close();
 
                 //get result
-                JSONObject jsonObject4 = new JSONObject(json2);
-                result = jsonObject4.getInt("result");
+                JSONObject jsonResponse = new JSONObject(response);
+                result = jsonResponse.getInt("result");
 
                 if (result == 1) {
-                    messageSatoshiTime = jsonObject4.getString("message_satoshi_time");
+                    messageSatoshiTime = jsonResponse.getString("message_satoshi_time");
                 }
             } catch (JSONException | UnsupportedEncodingException e) {
 
@@ -498,7 +498,7 @@ public class MainActivity extends Activity {
             return null;
         }
 
-        protected void handleResult(final String json2Send) {
+        protected void handleResult(final String response) {
             MainActivity.this.runOnUiThread(new Runnable() {
                 public void run() {
                     if (result == 1) {
@@ -647,7 +647,7 @@ public class MainActivity extends Activity {
             Toast.makeText(getApplicationContext(), "Error. Close and open app.", Toast.LENGTH_SHORT).show();
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -260,18 +260,18 @@ public class Send extends Activity {
                 InputStream inputStream = httpEntity.getContent();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, Charset.forName("utf-8")), 8);
 
-                String result = "";
+                String response = "";
 
                 String line;
 
                 while ((line = bufferedReader.readLine()) != null) {
 
-                    result += line;
+                    response += line;
                 }
 
                 inputStream.close();
 
-                JSONObject jsonObjectResponse = new JSONObject(result);
+                JSONObject jsonObjectResponse = new JSONObject(response);
 
                 this.result = jsonObjectResponse.getInt("result");
 
@@ -280,9 +280,9 @@ public class Send extends Activity {
                     message = jsonObjectResponse.getString("message");
                 }
             }
-            catch (JSONException e1) {}
-            catch (UnsupportedEncodingException e2) {}
-            catch (IOException e3) {}
+            catch (JSONException e) {}
+            catch (UnsupportedEncodingException e) {}
+            catch (IOException e) {}
 
             return null;
         }
